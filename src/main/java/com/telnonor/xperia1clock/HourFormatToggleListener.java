@@ -37,6 +37,6 @@ final class HourFormatToggleListener implements View.OnClickListener {
         String date = ClockText.getFormattedDate((Context)provider, calendar);
         ((ImageView)this.activity.getCachedView(ResourceIds.ViewIds.view)).setImageBitmap(MainActivityDateTimeProvider.renderClockBitmap(activity, (Context)this.activity, time, date, amPm));
         // Existing widgets pick up the changed format without needing a new save.
-        ClockText.refreshWidgets((Context)this.activity);
+        ClockText.updateWidget((Context)this.activity);
     }
 }

@@ -36,9 +36,9 @@ final class LandHourFormatToggleListener implements View.OnClickListener {
         String amPm = ClockText.getAmPm((Context)this.activity, MainActivityDateTimeProviderLand.getCurrentTimeSeconds(), use24hFormat);
         MainActivityDateTimeProviderLand land = this.activity;
         Calendar calendar = Calendar.getInstance();
-        String date = ClockText.getLandFormattedDate((Context)land, calendar);
+        String date = ClockText.getFormattedDate((Context)land, calendar);
         ((ImageView)this.activity.getCachedView(ResourceIds.ViewIds.view)).setImageBitmap(MainActivityDateTimeProviderLand.renderClockBitmap(activity, (Context)this.activity, firstSegmentTime, secondSegmentTime, date, amPm));
         // Only the landscape widgets are refreshed here.
-        ClockText.refreshLandWidgets((Context)this.activity);
+        ClockText.updateWidgetLand((Context)this.activity);
     }
 }

@@ -155,7 +155,7 @@ public final class MainActivityDateTimeProviderLand extends AppCompatActivity {
         String secondSegmentTime = ClockText.getFormattedMinutes(getPassedSecondsOfCurrentDay());
         String passedSecondsOfCurrentDay = ClockText.getAmPm((Context)this, getPassedSecondsOfCurrentDay(), use24hFormat);
         Calendar mCalendar = Calendar.getInstance();
-        String sdfDate = ClockText.getLandFormattedDate((Context)this, mCalendar);
+        String sdfDate = ClockText.getFormattedDate((Context)this, mCalendar);
         ((ImageView)this.getCachedView(ResourceIds.ViewIds.view)).setImageBitmap(drawClockBitmap(mContext, firstSegmentTime, secondSegmentTime, sdfDate, passedSecondsOfCurrentDay));
         ((Button)this.getCachedView(ResourceIds.ViewIds.save_config)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override

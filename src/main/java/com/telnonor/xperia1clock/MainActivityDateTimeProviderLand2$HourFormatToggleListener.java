@@ -22,22 +22,22 @@ final class MainActivityDateTimeProviderLand2$HourFormatToggleListener implement
         }
 
         public void onClick(View v) {
-            ((Switch) this.this$0.findCachedViewById(AppR.id.settings_hour_format)).toggle();
+            ((Switch) this.this$0.findCachedViewById(ResourceIds.ViewIds.settings_hour_format)).toggle();
             // The switch is toggled first so the saved value is its new state; the row, not the
             // switch, holds the click listener.
-            HourFormatPrefs prefs = ClockText.getPrefs((Context) this.this$0);
-            Switch hourFormatSwitch = (Switch) this.this$0.findCachedViewById(AppR.id.settings_hour_format);
+            HourFormatPrefs prefs = ClockText.getHourFormatPrefs((Context) this.this$0);
+            Switch hourFormatSwitch = (Switch) this.this$0.findCachedViewById(ResourceIds.ViewIds.settings_hour_format);
             prefs.setUse24HourFormat(hourFormatSwitch.isChecked());
             // The format is read back from prefs so the preview matches exactly what the widgets
             // will read.
-            boolean use24Hour = ClockText.getPrefs((Context) this.this$0).getUse24HourFormat();
-            String hours = ClockText.formatHours(MainActivityDateTimeProviderLand2.getLocalTimeSeconds(), use24Hour);
-            String minutes = ClockText.formatMinutes(MainActivityDateTimeProviderLand2.getLocalTimeSeconds());
-            String ampm = ClockText.formatAmPm((Context) this.this$0, MainActivityDateTimeProviderLand2.getLocalTimeSeconds(), use24Hour);
+            boolean use24Hour = ClockText.getHourFormatPrefs((Context) this.this$0).getUse24HourFormat();
+            String hours = ClockText.getFormattedHours(MainActivityDateTimeProviderLand2.getLocalTimeSeconds(), use24Hour);
+            String minutes = ClockText.getFormattedMinutes(MainActivityDateTimeProviderLand2.getLocalTimeSeconds());
+            String ampm = ClockText.getAmPm((Context) this.this$0, MainActivityDateTimeProviderLand2.getLocalTimeSeconds(), use24Hour);
             Context context = this.this$0;
             Calendar calendar = Calendar.getInstance();
-            ((ImageView) this.this$0.findCachedViewById(AppR.id.view)).setImageBitmap(MainActivityDateTimeProviderLand2.buildClockBitmap(this.this$0, context, hours, minutes, ClockText.formatDate(context, calendar), ampm));
+            ((ImageView) this.this$0.findCachedViewById(ResourceIds.ViewIds.view)).setImageBitmap(MainActivityDateTimeProviderLand2.buildClockBitmap(this.this$0, context, hours, minutes, ClockText.getFormattedDate(context, calendar), ampm));
             // Existing landscape widgets are refreshed right away, before Save is pressed.
-            ClockText.updateLand2Widgets(this.this$0);
+            ClockText.updateWidgetLand2(this.this$0);
         }
     }

@@ -170,19 +170,19 @@ public final class MainActivityDateTimeProviderLand2 extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         AdView adView = this.adView;
         adView.loadAd(adRequest);
-        Switch hourFormatSwitch = (Switch) findCachedViewById(AppR.id.settings_hour_format);
-        hourFormatSwitch.setChecked(ClockText.getPrefs(this).getUse24HourFormat());
-        ((RelativeLayout) findCachedViewById(AppR.id.settings_hour_format_holder)).setOnClickListener(new MainActivityDateTimeProviderLand2$HourFormatToggleListener(this));
+        Switch hourFormatSwitch = (Switch) findCachedViewById(ResourceIds.ViewIds.settings_hour_format);
+        hourFormatSwitch.setChecked(ClockText.getHourFormatPrefs(this).getUse24HourFormat());
+        ((RelativeLayout) findCachedViewById(ResourceIds.ViewIds.settings_hour_format_holder)).setOnClickListener(new MainActivityDateTimeProviderLand2$HourFormatToggleListener(this));
         // Each localTimeSeconds() call reads the clock again, so a minute boundary between calls
         // can mix hours and minutes from different minutes.
-        boolean use24Hour = ClockText.getPrefs(this).getUse24HourFormat();
-        String hours = ClockText.formatHours(localTimeSeconds(), use24Hour);
-        String minutes = ClockText.formatMinutes(localTimeSeconds());
-        String ampm = ClockText.formatAmPm(this, localTimeSeconds(), use24Hour);
+        boolean use24Hour = ClockText.getHourFormatPrefs(this).getUse24HourFormat();
+        String hours = ClockText.getFormattedHours(localTimeSeconds(), use24Hour);
+        String minutes = ClockText.getFormattedMinutes(localTimeSeconds());
+        String ampm = ClockText.getAmPm(this, localTimeSeconds(), use24Hour);
         Calendar instance = Calendar.getInstance();
-        String date = ClockText.formatDate(this, instance);
-        ((ImageView) findCachedViewById(AppR.id.view)).setImageBitmap(createClockBitmap(context, hours, minutes, date, ampm));
-        ((Button) findCachedViewById(AppR.id.save_config)).setOnClickListener(new View.OnClickListener() {
+        String date = ClockText.getFormattedDate(this, instance);
+        ((ImageView) findCachedViewById(ResourceIds.ViewIds.view)).setImageBitmap(createClockBitmap(context, hours, minutes, date, ampm));
+        ((Button) findCachedViewById(ResourceIds.ViewIds.save_config)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveConfig(MainActivityDateTimeProviderLand2.this);

@@ -22,24 +22,24 @@ final class MainActivityDateTimeProviderVert$HourFormatToggleListener implements
         }
 
         public void onClick(View v) {
-            ((Switch) this.this$0.findCachedViewById(AppR.id.settings_hour_format)).toggle();
+            ((Switch) this.this$0.findCachedViewById(ResourceIds.ViewIds.settings_hour_format)).toggle();
             // The switch is toggled first so the saved value is its new state; the row holds the
             // click listener, not the switch.
-            HourFormatPrefs prefs = ClockText.getPrefs((Context) this.this$0);
-            Switch hourFormatSwitch = (Switch) this.this$0.findCachedViewById(AppR.id.settings_hour_format);
+            HourFormatPrefs prefs = ClockText.getHourFormatPrefs((Context) this.this$0);
+            Switch hourFormatSwitch = (Switch) this.this$0.findCachedViewById(ResourceIds.ViewIds.settings_hour_format);
             prefs.setUse24HourFormat(hourFormatSwitch.isChecked());
             // The format is read back from prefs so the preview matches what the widgets will
             // read.
-            boolean use24Hour = ClockText.getPrefs((Context) this.this$0).getUse24HourFormat();
-            String hours = ClockText.formatHoursVert(MainActivityDateTimeProviderVert.getLocalTimeSeconds(), use24Hour);
-            String minutes = ClockText.formatMinutes(MainActivityDateTimeProviderVert.getLocalTimeSeconds());
-            String ampm = ClockText.formatAmPmVert((Context) this.this$0, MainActivityDateTimeProviderVert.getLocalTimeSeconds(), use24Hour);
+            boolean use24Hour = ClockText.getHourFormatPrefs((Context) this.this$0).getUse24HourFormat();
+            String hours = ClockText.getFormattedHours(MainActivityDateTimeProviderVert.getLocalTimeSeconds(), use24Hour);
+            String minutes = ClockText.getFormattedMinutes(MainActivityDateTimeProviderVert.getLocalTimeSeconds());
+            String ampm = ClockText.getAmPmTextVert((Context) this.this$0, MainActivityDateTimeProviderVert.getLocalTimeSeconds(), use24Hour);
             Context context = this.this$0;
             Calendar calendar = Calendar.getInstance();
             // am/pm is prefixed to the date, matching how onCreate builds the same line.
-            String dateLine = ampm + ClockText.formatDateVert(context, calendar);
-            ((ImageView) this.this$0.findCachedViewById(AppR.id.view)).setImageBitmap(MainActivityDateTimeProviderVert.buildClockBitmap(this.this$0, context, hours, minutes, dateLine));
+            String dateLine = ampm + ClockText.getFormattedDate(context, calendar);
+            ((ImageView) this.this$0.findCachedViewById(ResourceIds.ViewIds.view)).setImageBitmap(MainActivityDateTimeProviderVert.buildClockBitmap(this.this$0, context, hours, minutes, dateLine));
             // Only vertical widgets are refreshed, right away, before Save is pressed.
-            ClockText.updateVertWidgets(this.this$0);
+            ClockText.updateWidgetVert(this.this$0);
         }
     }

@@ -141,16 +141,16 @@ public final class MainActivityDateTimeProviderVert extends AppCompatActivity {
         adView.loadAd(adRequest);
         // Each localTimeSeconds() call reads the clock again, so a minute boundary between calls
         // can mix times.
-        boolean use24Hour = ClockText.getPrefs(this).getUse24HourFormat();
-        String hours = ClockText.formatHoursVert(localTimeSeconds(), use24Hour);
-        String minutes = ClockText.formatMinutes(localTimeSeconds());
-        String ampm = ClockText.formatAmPmVert(this, localTimeSeconds(), use24Hour);
+        boolean use24Hour = ClockText.getHourFormatPrefs(this).getUse24HourFormat();
+        String hours = ClockText.getFormattedHours(localTimeSeconds(), use24Hour);
+        String minutes = ClockText.getFormattedMinutes(localTimeSeconds());
+        String ampm = ClockText.getAmPmTextVert(this, localTimeSeconds(), use24Hour);
         Calendar instance = Calendar.getInstance();
-        ((ImageView) findCachedViewById(AppR.id.view)).setImageBitmap(createClockBitmap(context, hours, minutes, ampm + ClockText.formatDateVert(this, instance)));
-        Switch hourFormatSwitch = (Switch) findCachedViewById(AppR.id.settings_hour_format);
-        hourFormatSwitch.setChecked(ClockText.getPrefs(this).getUse24HourFormat());
-        ((RelativeLayout) findCachedViewById(AppR.id.settings_hour_format_holder)).setOnClickListener(new MainActivityDateTimeProviderVert$HourFormatToggleListener(this));
-        ((Button) findCachedViewById(AppR.id.save_config)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(ResourceIds.ViewIds.view)).setImageBitmap(createClockBitmap(context, hours, minutes, ampm + ClockText.getFormattedDate(this, instance)));
+        Switch hourFormatSwitch = (Switch) findCachedViewById(ResourceIds.ViewIds.settings_hour_format);
+        hourFormatSwitch.setChecked(ClockText.getHourFormatPrefs(this).getUse24HourFormat());
+        ((RelativeLayout) findCachedViewById(ResourceIds.ViewIds.settings_hour_format_holder)).setOnClickListener(new MainActivityDateTimeProviderVert$HourFormatToggleListener(this));
+        ((Button) findCachedViewById(ResourceIds.ViewIds.save_config)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveConfig(MainActivityDateTimeProviderVert.this);

@@ -46,12 +46,12 @@ public final class MyWidgetDateTimeProviderLand extends AppWidgetProvider {
     }
 
     private final void populateViews(Context context, RemoteViews remoteViews) {
-        boolean use24HourFormat = ClockText.getConfig(context).getUse24HourFormat();
-        String hoursText = ClockText.getHoursText(getLocalTimeSeconds(), use24HourFormat);
-        String minutesText = ClockText.getMinutesText(getLocalTimeSeconds());
-        String suffixText = ClockText.getTimeSuffix(context, getLocalTimeSeconds(), use24HourFormat);
+        boolean use24HourFormat = ClockText.getHourFormatPrefs(context).getUse24HourFormat();
+        String hoursText = ClockText.getFormattedHours(getLocalTimeSeconds(), use24HourFormat);
+        String minutesText = ClockText.getFormattedMinutes(getLocalTimeSeconds());
+        String suffixText = ClockText.getAmPm(context, getLocalTimeSeconds(), use24HourFormat);
         Calendar calendar = Calendar.getInstance();
-        remoteViews.setImageViewBitmap(R.id.view, renderClockBitmap(context, hoursText, minutesText, ClockText.getLandscapeDate(context, calendar), suffixText));
+        remoteViews.setImageViewBitmap(R.id.view, renderClockBitmap(context, hoursText, minutesText, ClockText.getFormattedDate(context, calendar), suffixText));
     }
 
     private final Bitmap renderClockBitmap(Context context, String hoursText, String minutesText, String dateText, String suffixText) {

@@ -149,12 +149,12 @@ public final class MyWidgetDateTimeProviderLand2 extends AppWidgetProvider {
     * across a minute boundary can therefore produce pieces from adjacent minutes.
     */
    private final void updateClockViews(Context context, RemoteViews views) {
-      boolean use24HourFormat = ClockText.getConfig(context).getUse24HourFormat();
-      String hours = ClockText.formatHours(currentUnixTimeSeconds(), use24HourFormat);
-      String minutes = ClockText.formatMinutes(currentUnixTimeSeconds());
-      String amPm = ClockText.getAmPmText(context, currentUnixTimeSeconds(), use24HourFormat);
+      boolean use24HourFormat = ClockText.getHourFormatPrefs(context).getUse24HourFormat();
+      String hours = ClockText.getFormattedHours(currentUnixTimeSeconds(), use24HourFormat);
+      String minutes = ClockText.getFormattedMinutes(currentUnixTimeSeconds());
+      String amPm = ClockText.getAmPm(context, currentUnixTimeSeconds(), use24HourFormat);
       Calendar calendar = Calendar.getInstance();
-      views.setImageViewBitmap(R.id.view, this.drawClockBitmap(context, hours, minutes, ClockText.formatDate(context, calendar), amPm));
+      views.setImageViewBitmap(R.id.view, this.drawClockBitmap(context, hours, minutes, ClockText.getFormattedDate(context, calendar), amPm));
    }
 
    @Override
@@ -167,7 +167,7 @@ public final class MyWidgetDateTimeProviderLand2 extends AppWidgetProvider {
    public final void onEnabled(Context context) {
       super.onEnabled(context);
       // The first instance hands the refresh to ClockText.
-      ClockText.updateDateTimeWidgetLand2(context);
+      ClockText.scheduleLand2WidgetUpdate(context);
    }
 
    @Override
@@ -175,6 +175,6 @@ public final class MyWidgetDateTimeProviderLand2 extends AppWidgetProvider {
       super.onUpdate(context, appWidgetManager, appWidgetIds);
       this.updateAllWidgets(context);
       // The widgets are redrawn at once, then the refresh is handed to ClockText.
-      ClockText.updateDateTimeWidgetLand2(context);
+      ClockText.scheduleLand2WidgetUpdate(context);
    }
 }

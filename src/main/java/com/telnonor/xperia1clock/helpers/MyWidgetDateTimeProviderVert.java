@@ -114,13 +114,13 @@ public final class MyWidgetDateTimeProviderVert extends AppWidgetProvider {
     * can disagree across a minute boundary.
     */
    private final void updateClockViews(Context context, RemoteViews views) {
-      boolean use24HourFormat = ClockText.getConfig(context).getUse24HourFormat();
-      String hours = ClockText.formatHoursVert(currentUnixTimeSeconds(), use24HourFormat);
-      String minutes = ClockText.formatMinutes(currentUnixTimeSeconds());
+      boolean use24HourFormat = ClockText.getHourFormatPrefs(context).getUse24HourFormat();
+      String hours = ClockText.getFormattedHours(currentUnixTimeSeconds(), use24HourFormat);
+      String minutes = ClockText.getFormattedMinutes(currentUnixTimeSeconds());
       String amPm = ClockText.getAmPmTextVert(context, currentUnixTimeSeconds(), use24HourFormat);
       Calendar calendar = Calendar.getInstance();
       // AM/PM is not drawn on its own here. It becomes the prefix of the date line.
-      views.setImageViewBitmap(R.id.view, this.drawClockBitmap(context, hours, minutes, amPm + ClockText.formatDateVert(context, calendar)));
+      views.setImageViewBitmap(R.id.view, this.drawClockBitmap(context, hours, minutes, amPm + ClockText.getFormattedDate(context, calendar)));
    }
 
    @Override
@@ -133,7 +133,7 @@ public final class MyWidgetDateTimeProviderVert extends AppWidgetProvider {
    public final void onEnabled(Context context) {
       super.onEnabled(context);
       // The first instance hands the refresh to ClockText.
-      ClockText.updateDateTimeWidgetVert(context);
+      ClockText.scheduleVertWidgetUpdate(context);
    }
 
    @Override
@@ -141,6 +141,6 @@ public final class MyWidgetDateTimeProviderVert extends AppWidgetProvider {
       super.onUpdate(context, appWidgetManager, appWidgetIds);
       this.updateAllWidgets(context);
       // The widgets are redrawn at once, then the refresh is handed to ClockText.
-      ClockText.updateDateTimeWidgetVert(context);
+      ClockText.scheduleVertWidgetUpdate(context);
    }
 }

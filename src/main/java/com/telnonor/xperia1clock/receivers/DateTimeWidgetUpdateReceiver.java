@@ -9,15 +9,15 @@ import com.telnonor.xperia1clock.util.ClockText;
 public final class DateTimeWidgetUpdateReceiver extends BroadcastReceiver {
    @Override
    public final void onReceive(Context context, Intent intent) {
-      // Every widget variant is refreshed on any broadcast, whatever the intent's action. This
-      // covers the four clock variants and their four date-time counterparts.
+      // Every widget variant is refreshed on any broadcast, whatever the intent's action, and its
+      // next tick is scheduled again.
       ClockText.updateWidget(context);
-      ClockText.updateDateTimeWidget(context);
+      ClockText.schedulePlainWidgetUpdate(context);
       ClockText.updateWidgetLand(context);
-      ClockText.updateDateTimeWidgetLand(context);
+      ClockText.scheduleLandWidgetUpdate(context);
       ClockText.updateWidgetVert(context);
-      ClockText.updateDateTimeWidgetVert(context);
+      ClockText.scheduleVertWidgetUpdate(context);
       ClockText.updateWidgetLand2(context);
-      ClockText.updateDateTimeWidgetLand2(context);
+      ClockText.scheduleLand2WidgetUpdate(context);
    }
 }
