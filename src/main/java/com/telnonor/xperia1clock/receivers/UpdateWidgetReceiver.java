@@ -9,8 +9,7 @@ import com.telnonor.xperia1clock.util.ClockText;
 public final class UpdateWidgetReceiver extends BroadcastReceiver {
    @Override
    public final void onReceive(Context context, Intent intent) {
-      // Only the four plain clock variants are refreshed here; the date-time widgets are left as
-      // they are.
+      // The four clock variants are refreshed here; each provider's update schedules its next tick.
       ClockText.updateWidget(context);
       ClockText.updateWidgetLand(context);
       ClockText.updateWidgetVert(context);
