@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.Switch;
 
 import com.telnonor.xperia1clock.helpers.MyWidgetDateTimeProvider;
@@ -56,7 +54,7 @@ public class ConfigureScreenTest {
     }
 
     private static Bitmap preview(Activity activity) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(ResourceIds.ViewIds.view)).getDrawable()).getBitmap();
+        return HomeScreen.shownBitmap(activity.getWindow().getDecorView());
     }
 
     @Test

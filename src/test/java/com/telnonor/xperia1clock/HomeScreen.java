@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,9 +42,14 @@ final class HomeScreen {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(CLOCK_APP), clock);
     }
 
-    static Bitmap drawnBitmap(int appWidgetId) {
-        ImageView view = widgets().getViewFor(appWidgetId).findViewById(ResourceIds.ViewIds.view);
+    // The bitmap in @id/view, where the screens show their preview and the widgets their clock.
+    static Bitmap shownBitmap(View root) {
+        ImageView view = root.findViewById(ResourceIds.ViewIds.view);
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    static Bitmap drawnBitmap(int appWidgetId) {
+        return shownBitmap(widgets().getViewFor(appWidgetId));
     }
 
     static void deliverBroadcasts() {
