@@ -3,6 +3,7 @@ package com.telnonor.xperia1clock;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,13 @@ public class ConfigureScreenTest {
         assertEquals("android.appwidget.action.APPWIDGET_UPDATE", update.getAction());
         assertEquals(provider.getName(), update.getComponent().getClassName());
         assertArrayEquals(new int[] {7}, update.getIntArrayExtra("appWidgetIds"));
+    }
+
+    @Test
+    public void openedWithoutAWidgetIdEndsCancelled() {
+        Activity activity = open(new Intent("android.appwidget.action.APPWIDGET_CONFIGURE"));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getResultIntent());
     }
 }
