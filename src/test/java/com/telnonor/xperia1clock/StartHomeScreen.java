@@ -7,11 +7,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.telnonor.xperia1clock.helpers.MyWidgetDateTimeProvider;
-import com.telnonor.xperia1clock.helpers.MyWidgetDateTimeProviderLand;
-import com.telnonor.xperia1clock.helpers.MyWidgetDateTimeProviderLand2;
-import com.telnonor.xperia1clock.helpers.MyWidgetDateTimeProviderVert;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,11 +30,10 @@ public class StartHomeScreen {
     @Test
     public void placeAndConfigureWidget() throws IOException {
         String variant = System.getProperty("variant", "plain");
-        int index = Arrays.asList("plain", "land", "land2", "vert").indexOf(variant);
-        Class<? extends Activity> screenClass = Arrays.asList(MainActivityDateTimeProvider.class, MainActivityDateTimeProviderLand.class,
-                MainActivityDateTimeProviderLand2.class, MainActivityDateTimeProviderVert.class).get(index);
-        Class<? extends AppWidgetProvider> provider = Arrays.asList(MyWidgetDateTimeProvider.class, MyWidgetDateTimeProviderLand.class,
-                MyWidgetDateTimeProviderLand2.class, MyWidgetDateTimeProviderVert.class).get(index);
+        // The variants in ConfigureScreenTest's order: the screen, then its provider.
+        Object[] parts = ConfigureScreenTest.variants().get(Arrays.asList("plain", "land", "land2", "vert").indexOf(variant));
+        Class<? extends Activity> screenClass = ((Class<?>) parts[0]).asSubclass(Activity.class);
+        Class<? extends AppWidgetProvider> provider = ((Class<?>) parts[1]).asSubclass(AppWidgetProvider.class);
         HomeScreen.installClockApp();
         int appWidgetId = HomeScreen.widgets().createWidget(provider, R.layout.widget_date_time_plain);
         Intent configure = new Intent("android.appwidget.action.APPWIDGET_CONFIGURE").putExtra("appWidgetId", appWidgetId);
