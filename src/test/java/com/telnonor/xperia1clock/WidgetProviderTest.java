@@ -2,12 +2,14 @@ package com.telnonor.xperia1clock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.telnonor.xperia1clock.helpers.MyWidgetDateTimeProvider;
@@ -92,5 +94,17 @@ public class WidgetProviderTest {
 
         assertNotSame(drawn, HomeScreen.drawnBitmap(appWidgetId));
         assertEquals(1, ticks().size());
+    }
+
+    // A phone with no app for SET_ALARM still gets its widget drawn; the tap opens nothing.
+    @Test
+    public void widgetIsDrawnWithoutAClockApp() {
+        shadowOf(HomeScreen.context().getPackageManager()).removeResolveInfosForIntent(
+                new Intent("android.intent.action.SET_ALARM"), HomeScreen.CLOCK_APP);
+        int appWidgetId = HomeScreen.widgets().createWidget(provider, R.layout.widget_date_time_plain);
+
+        assertEquals(bitmapHeight, HomeScreen.drawnBitmap(appWidgetId).getHeight());
+        HomeScreen.widgets().getViewFor(appWidgetId).findViewById(ResourceIds.ViewIds.clock_date_container).performClick();
+        assertNull(shadowOf(HomeScreen.context()).getNextStartedActivity());
     }
 }

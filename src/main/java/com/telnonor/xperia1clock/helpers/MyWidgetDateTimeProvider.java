@@ -6,7 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -130,15 +130,18 @@ public final class MyWidgetDateTimeProvider extends AppWidgetProvider {
         return (int) ((calendar.getTimeInMillis() + rawOffset) / 1000);
     }
 
-    // Tapping the widget launches the app that handles alarms.
+    // Tapping the widget launches the app that handles alarms. With no such app, or one without a
+    // launch intent, the widget is drawn without a tap action.
     private static void bindAlarmIntent(Context context, RemoteViews remoteViews) {
         new Intent("android.intent.action.SET_ALARM");
         Intent intent = new Intent("android.intent.action.SET_ALARM");
-        // resolveActivity returns null when no app handles SET_ALARM. This line then throws.
-        ActivityInfo activityInfo = context.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
+        Intent launchIntent = resolveInfo == null ? null : context.getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
         // Request code 18 and FLAG_UPDATE_CURRENT reuse one pending intent across updates and
         // replace its extras.
-        remoteViews.setOnClickPendingIntent(R.id.clock_date_container, PendingIntent.getActivity(context, 18, context.getPackageManager().getLaunchIntentForPackage(activityInfo.packageName), PendingIntent.FLAG_UPDATE_CURRENT));
+        if (launchIntent != null) {
+            remoteViews.setOnClickPendingIntent(R.id.clock_date_container, PendingIntent.getActivity(context, 18, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
     }
 
     @Override // android.appwidget.AppWidgetProvider

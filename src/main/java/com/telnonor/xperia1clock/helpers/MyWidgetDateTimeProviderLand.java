@@ -6,7 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -107,13 +107,16 @@ public final class MyWidgetDateTimeProviderLand extends AppWidgetProvider {
         return (int) ((calendar.getTimeInMillis() + rawOffset) / 1000);
     }
 
-    // Tapping the widget launches the app that handles alarms.
+    // Tapping the widget launches the app that handles alarms. With no such app, or one without a
+    // launch intent, the widget is drawn without a tap action.
     private static void bindAlarmIntent(Context context, RemoteViews remoteViews) {
         new Intent("android.intent.action.SET_ALARM");
         Intent intent = new Intent("android.intent.action.SET_ALARM");
-        // When no app handles SET_ALARM, resolveActivity returns null and this line throws.
-        ActivityInfo activityInfo = context.getPackageManager().resolveActivity(intent, 0).activityInfo;
-        remoteViews.setOnClickPendingIntent(R.id.clock_date_container, PendingIntent.getActivity(context, 18, context.getPackageManager().getLaunchIntentForPackage(activityInfo.packageName), PendingIntent.FLAG_UPDATE_CURRENT));
+        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
+        Intent launchIntent = resolveInfo == null ? null : context.getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
+        if (launchIntent != null) {
+            remoteViews.setOnClickPendingIntent(R.id.clock_date_container, PendingIntent.getActivity(context, 18, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
     }
 
     @Override // android.appwidget.AppWidgetProvider

@@ -6,7 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
@@ -126,18 +126,20 @@ public final class MyWidgetDateTimeProviderLand2 extends AppWidgetProvider {
    }
 
    /**
-    * A tap opens the launch intent of whichever package resolves SET_ALARM. resolveActivity
-    * returns null when nothing handles that action, and the chained activityInfo access then
-    * throws.
+    * A tap opens the launch intent of whichever package resolves SET_ALARM. When nothing handles
+    * that action, or its package has no launch intent, the widget gets no tap action.
     */
    private static void setAlarmClickIntent(Context context, RemoteViews views) {
       Intent intent = new Intent("android.intent.action.SET_ALARM");
       PackageManager packageManager = context.getPackageManager();
       intent = new Intent("android.intent.action.SET_ALARM");
-      ActivityInfo activityInfo = packageManager.resolveActivity(intent, 0).activityInfo;
+      ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
+      Intent launchIntent = resolveInfo == null ? null : packageManager.getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
       // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. With request code 18, an existing
       // PendingIntent is reused and only its extras are replaced.
-      views.setOnClickPendingIntent(R.id.clock_date_container, PendingIntent.getActivity(context, 18, context.getPackageManager().getLaunchIntentForPackage(activityInfo.packageName), 134217728));
+      if(launchIntent != null) {
+         views.setOnClickPendingIntent(R.id.clock_date_container, PendingIntent.getActivity(context, 18, launchIntent, 134217728));
+      }
    }
 
    private final ComponentName getWidgetComponentName(Context context) {
