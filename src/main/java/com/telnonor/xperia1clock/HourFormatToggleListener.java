@@ -30,8 +30,9 @@ final class HourFormatToggleListener implements View.OnClickListener {
         // uses the new format.
         prefs.setUse24HourFormat(hourFormatSwitch.isChecked());
         boolean use24hFormat = ClockText.getHourFormatPrefs((Context)this.activity).getUse24HourFormat();
-        String time = ClockText.getFormattedTime(MainActivityDateTimeProvider.getCurrentTimeSeconds(), use24hFormat).toString();
-        String amPm = ClockText.getAmPm((Context)this.activity, MainActivityDateTimeProvider.getCurrentTimeSeconds(), use24hFormat);
+        int seconds = MainActivityDateTimeProvider.getCurrentTimeSeconds();
+        String time = ClockText.getFormattedTime(seconds, use24hFormat).toString();
+        String amPm = ClockText.getAmPm((Context)this.activity, seconds, use24hFormat);
         MainActivityDateTimeProvider provider = this.activity;
         Calendar calendar = Calendar.getInstance();
         String date = ClockText.getFormattedDate((Context)provider, calendar);

@@ -29,11 +29,11 @@ final class LandHourFormatToggleListener implements View.OnClickListener {
         // The new state is saved before it is read, so the hours string below uses the new format.
         prefs.setUse24HourFormat(hourFormatSwitch.isChecked());
         boolean use24hFormat = ClockText.getHourFormatPrefs((Context)this.activity).getUse24HourFormat();
-        // Each value calls the clock again; at a minute boundary the segments may come from
-        // different minutes.
-        String firstSegmentTime = ClockText.getFormattedHours(MainActivityDateTimeProviderLand.getCurrentTimeSeconds(), use24hFormat);
-        String secondSegmentTime = ClockText.getFormattedMinutes(MainActivityDateTimeProviderLand.getCurrentTimeSeconds());
-        String amPm = ClockText.getAmPm((Context)this.activity, MainActivityDateTimeProviderLand.getCurrentTimeSeconds(), use24hFormat);
+        // The clock is read once, so the segments come from the same minute.
+        int seconds = MainActivityDateTimeProviderLand.getCurrentTimeSeconds();
+        String firstSegmentTime = ClockText.getFormattedHours(seconds, use24hFormat);
+        String secondSegmentTime = ClockText.getFormattedMinutes(seconds);
+        String amPm = ClockText.getAmPm((Context)this.activity, seconds, use24hFormat);
         MainActivityDateTimeProviderLand land = this.activity;
         Calendar calendar = Calendar.getInstance();
         String date = ClockText.getFormattedDate((Context)land, calendar);

@@ -170,10 +170,10 @@ public final class MainActivityDateTimeProvider extends AppCompatActivity {
 
         mAdView.loadAd(adRequest);
         boolean use24hFormat = ClockText.getHourFormatPrefs((Context)this).getUse24HourFormat();
-        // Each call reads the clock separately, so time and am/pm could straddle a minute
-        // boundary.
-        String secondRepresentation = ClockText.getFormattedTime(getPassedSecondsOfCurrentDay(), use24hFormat).toString();
-        String timePixels = ClockText.getAmPm((Context)this, getPassedSecondsOfCurrentDay(), use24hFormat);
+        // The clock is read once, so time and am/pm come from the same minute.
+        int passedSeconds = getPassedSecondsOfCurrentDay();
+        String secondRepresentation = ClockText.getFormattedTime(passedSeconds, use24hFormat).toString();
+        String timePixels = ClockText.getAmPm((Context)this, passedSeconds, use24hFormat);
         Calendar mCalendar = Calendar.getInstance();
         String sdfDate = ClockText.getFormattedDate((Context)this, mCalendar);
         ((ImageView)this.getCachedView(ResourceIds.ViewIds.view)).setImageBitmap(drawClockBitmap(mContext, secondRepresentation, sdfDate, timePixels));

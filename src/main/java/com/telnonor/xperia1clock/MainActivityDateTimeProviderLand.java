@@ -150,10 +150,11 @@ public final class MainActivityDateTimeProviderLand extends AppCompatActivity {
         ((RelativeLayout)this.getCachedView(ResourceIds.ViewIds.settings_hour_format_holder)).setOnClickListener((View.OnClickListener)(new LandHourFormatToggleListener(this)));
 
         boolean use24hFormat = ClockText.getHourFormatPrefs((Context)this).getUse24HourFormat();
-        // Hours and minutes read the clock separately and can disagree across a minute boundary.
-        String firstSegmentTime = ClockText.getFormattedHours(getPassedSecondsOfCurrentDay(), use24hFormat);
-        String secondSegmentTime = ClockText.getFormattedMinutes(getPassedSecondsOfCurrentDay());
-        String passedSecondsOfCurrentDay = ClockText.getAmPm((Context)this, getPassedSecondsOfCurrentDay(), use24hFormat);
+        // Hours and minutes come from one reading of the clock, so they agree.
+        int passedSeconds = getPassedSecondsOfCurrentDay();
+        String firstSegmentTime = ClockText.getFormattedHours(passedSeconds, use24hFormat);
+        String secondSegmentTime = ClockText.getFormattedMinutes(passedSeconds);
+        String passedSecondsOfCurrentDay = ClockText.getAmPm((Context)this, passedSeconds, use24hFormat);
         Calendar mCalendar = Calendar.getInstance();
         String sdfDate = ClockText.getFormattedDate((Context)this, mCalendar);
         ((ImageView)this.getCachedView(ResourceIds.ViewIds.view)).setImageBitmap(drawClockBitmap(mContext, firstSegmentTime, secondSegmentTime, sdfDate, passedSecondsOfCurrentDay));

@@ -31,9 +31,10 @@ final class MainActivityDateTimeProviderLand2$HourFormatToggleListener implement
             // The format is read back from prefs so the preview matches exactly what the widgets
             // will read.
             boolean use24Hour = ClockText.getHourFormatPrefs((Context) this.this$0).getUse24HourFormat();
-            String hours = ClockText.getFormattedHours(MainActivityDateTimeProviderLand2.getLocalTimeSeconds(), use24Hour);
-            String minutes = ClockText.getFormattedMinutes(MainActivityDateTimeProviderLand2.getLocalTimeSeconds());
-            String ampm = ClockText.getAmPm((Context) this.this$0, MainActivityDateTimeProviderLand2.getLocalTimeSeconds(), use24Hour);
+            int seconds = MainActivityDateTimeProviderLand2.getLocalTimeSeconds();
+            String hours = ClockText.getFormattedHours(seconds, use24Hour);
+            String minutes = ClockText.getFormattedMinutes(seconds);
+            String ampm = ClockText.getAmPm((Context) this.this$0, seconds, use24Hour);
             Context context = this.this$0;
             Calendar calendar = Calendar.getInstance();
             ((ImageView) this.this$0.findCachedViewById(ResourceIds.ViewIds.view)).setImageBitmap(MainActivityDateTimeProviderLand2.buildClockBitmap(this.this$0, context, hours, minutes, ClockText.getFormattedDate(context, calendar), ampm));

@@ -173,12 +173,12 @@ public final class MainActivityDateTimeProviderLand2 extends AppCompatActivity {
         Switch hourFormatSwitch = (Switch) findCachedViewById(ResourceIds.ViewIds.settings_hour_format);
         hourFormatSwitch.setChecked(ClockText.getHourFormatPrefs(this).getUse24HourFormat());
         ((RelativeLayout) findCachedViewById(ResourceIds.ViewIds.settings_hour_format_holder)).setOnClickListener(new MainActivityDateTimeProviderLand2$HourFormatToggleListener(this));
-        // Each localTimeSeconds() call reads the clock again, so a minute boundary between calls
-        // can mix hours and minutes from different minutes.
+        // localTimeSeconds() is read once, so hours and minutes come from the same minute.
         boolean use24Hour = ClockText.getHourFormatPrefs(this).getUse24HourFormat();
-        String hours = ClockText.getFormattedHours(localTimeSeconds(), use24Hour);
-        String minutes = ClockText.getFormattedMinutes(localTimeSeconds());
-        String ampm = ClockText.getAmPm(this, localTimeSeconds(), use24Hour);
+        int seconds = localTimeSeconds();
+        String hours = ClockText.getFormattedHours(seconds, use24Hour);
+        String minutes = ClockText.getFormattedMinutes(seconds);
+        String ampm = ClockText.getAmPm(this, seconds, use24Hour);
         Calendar instance = Calendar.getInstance();
         String date = ClockText.getFormattedDate(this, instance);
         ((ImageView) findCachedViewById(ResourceIds.ViewIds.view)).setImageBitmap(createClockBitmap(context, hours, minutes, date, ampm));

@@ -31,9 +31,10 @@ final class MainActivityDateTimeProviderVert$HourFormatToggleListener implements
             // The format is read back from prefs so the preview matches what the widgets will
             // read.
             boolean use24Hour = ClockText.getHourFormatPrefs((Context) this.this$0).getUse24HourFormat();
-            String hours = ClockText.getFormattedHours(MainActivityDateTimeProviderVert.getLocalTimeSeconds(), use24Hour);
-            String minutes = ClockText.getFormattedMinutes(MainActivityDateTimeProviderVert.getLocalTimeSeconds());
-            String ampm = ClockText.getAmPmTextVert((Context) this.this$0, MainActivityDateTimeProviderVert.getLocalTimeSeconds(), use24Hour);
+            int seconds = MainActivityDateTimeProviderVert.getLocalTimeSeconds();
+            String hours = ClockText.getFormattedHours(seconds, use24Hour);
+            String minutes = ClockText.getFormattedMinutes(seconds);
+            String ampm = ClockText.getAmPmTextVert((Context) this.this$0, seconds, use24Hour);
             Context context = this.this$0;
             Calendar calendar = Calendar.getInstance();
             // am/pm is prefixed to the date, matching how onCreate builds the same line.

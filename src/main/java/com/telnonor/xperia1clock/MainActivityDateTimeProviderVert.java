@@ -139,12 +139,12 @@ public final class MainActivityDateTimeProviderVert extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         AdView adView = this.adView;
         adView.loadAd(adRequest);
-        // Each localTimeSeconds() call reads the clock again, so a minute boundary between calls
-        // can mix times.
+        // localTimeSeconds() is read once, so hours and minutes come from the same minute.
         boolean use24Hour = ClockText.getHourFormatPrefs(this).getUse24HourFormat();
-        String hours = ClockText.getFormattedHours(localTimeSeconds(), use24Hour);
-        String minutes = ClockText.getFormattedMinutes(localTimeSeconds());
-        String ampm = ClockText.getAmPmTextVert(this, localTimeSeconds(), use24Hour);
+        int seconds = localTimeSeconds();
+        String hours = ClockText.getFormattedHours(seconds, use24Hour);
+        String minutes = ClockText.getFormattedMinutes(seconds);
+        String ampm = ClockText.getAmPmTextVert(this, seconds, use24Hour);
         Calendar instance = Calendar.getInstance();
         ((ImageView) findCachedViewById(ResourceIds.ViewIds.view)).setImageBitmap(createClockBitmap(context, hours, minutes, ampm + ClockText.getFormattedDate(this, instance)));
         Switch hourFormatSwitch = (Switch) findCachedViewById(ResourceIds.ViewIds.settings_hour_format);

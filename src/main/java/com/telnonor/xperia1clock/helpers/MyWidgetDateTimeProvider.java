@@ -58,10 +58,10 @@ public final class MyWidgetDateTimeProvider extends AppWidgetProvider {
 
     private final void populateViews(Context context, RemoteViews remoteViews) {
         boolean use24HourFormat = ClockText.getHourFormatPrefs(context).getUse24HourFormat();
-        // The local time is read separately for the time text and for the suffix. A call that
-        // crosses a minute or hour boundary can show values from two slightly different moments.
-        String timeText = ClockText.getFormattedTime(getLocalTimeSeconds(), use24HourFormat).toString();
-        String suffixText = ClockText.getAmPm(context, getLocalTimeSeconds(), use24HourFormat);
+        // The local time is read once, so the time text and the suffix show the same moment.
+        int seconds = getLocalTimeSeconds();
+        String timeText = ClockText.getFormattedTime(seconds, use24HourFormat).toString();
+        String suffixText = ClockText.getAmPm(context, seconds, use24HourFormat);
         Calendar calendar = Calendar.getInstance();
         remoteViews.setImageViewBitmap(R.id.view, renderClockBitmap(context, timeText, ClockText.getFormattedDate(context, calendar), suffixText));
     }

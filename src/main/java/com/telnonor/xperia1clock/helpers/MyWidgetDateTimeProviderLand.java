@@ -47,9 +47,10 @@ public final class MyWidgetDateTimeProviderLand extends AppWidgetProvider {
 
     private final void populateViews(Context context, RemoteViews remoteViews) {
         boolean use24HourFormat = ClockText.getHourFormatPrefs(context).getUse24HourFormat();
-        String hoursText = ClockText.getFormattedHours(getLocalTimeSeconds(), use24HourFormat);
-        String minutesText = ClockText.getFormattedMinutes(getLocalTimeSeconds());
-        String suffixText = ClockText.getAmPm(context, getLocalTimeSeconds(), use24HourFormat);
+        int seconds = getLocalTimeSeconds();
+        String hoursText = ClockText.getFormattedHours(seconds, use24HourFormat);
+        String minutesText = ClockText.getFormattedMinutes(seconds);
+        String suffixText = ClockText.getAmPm(context, seconds, use24HourFormat);
         Calendar calendar = Calendar.getInstance();
         remoteViews.setImageViewBitmap(R.id.view, renderClockBitmap(context, hoursText, minutesText, ClockText.getFormattedDate(context, calendar), suffixText));
     }

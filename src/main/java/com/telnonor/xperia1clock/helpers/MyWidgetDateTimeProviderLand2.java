@@ -147,14 +147,15 @@ public final class MyWidgetDateTimeProviderLand2 extends AppWidgetProvider {
    }
 
    /**
-    * currentUnixTimeSeconds is called separately for hours, minutes and AM/PM. A call that lands
-    * across a minute boundary can therefore produce pieces from adjacent minutes.
+    * currentUnixTimeSeconds is read once for hours, minutes and AM/PM, so the pieces come from the
+    * same minute.
     */
    private final void updateClockViews(Context context, RemoteViews views) {
       boolean use24HourFormat = ClockText.getHourFormatPrefs(context).getUse24HourFormat();
-      String hours = ClockText.getFormattedHours(currentUnixTimeSeconds(), use24HourFormat);
-      String minutes = ClockText.getFormattedMinutes(currentUnixTimeSeconds());
-      String amPm = ClockText.getAmPm(context, currentUnixTimeSeconds(), use24HourFormat);
+      int seconds = currentUnixTimeSeconds();
+      String hours = ClockText.getFormattedHours(seconds, use24HourFormat);
+      String minutes = ClockText.getFormattedMinutes(seconds);
+      String amPm = ClockText.getAmPm(context, seconds, use24HourFormat);
       Calendar calendar = Calendar.getInstance();
       views.setImageViewBitmap(R.id.view, this.drawClockBitmap(context, hours, minutes, ClockText.getFormattedDate(context, calendar), amPm));
    }

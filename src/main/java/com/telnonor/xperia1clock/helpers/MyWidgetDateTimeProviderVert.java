@@ -113,14 +113,15 @@ public final class MyWidgetDateTimeProviderVert extends AppWidgetProvider {
    }
 
    /**
-    * Each of the three calls to currentUnixTimeSeconds reads the clock separately, so the pieces
-    * can disagree across a minute boundary.
+    * The clock is read once for hours, minutes and AM/PM, so the pieces agree across a minute
+    * boundary.
     */
    private final void updateClockViews(Context context, RemoteViews views) {
       boolean use24HourFormat = ClockText.getHourFormatPrefs(context).getUse24HourFormat();
-      String hours = ClockText.getFormattedHours(currentUnixTimeSeconds(), use24HourFormat);
-      String minutes = ClockText.getFormattedMinutes(currentUnixTimeSeconds());
-      String amPm = ClockText.getAmPmTextVert(context, currentUnixTimeSeconds(), use24HourFormat);
+      int seconds = currentUnixTimeSeconds();
+      String hours = ClockText.getFormattedHours(seconds, use24HourFormat);
+      String minutes = ClockText.getFormattedMinutes(seconds);
+      String amPm = ClockText.getAmPmTextVert(context, seconds, use24HourFormat);
       Calendar calendar = Calendar.getInstance();
       // AM/PM is not drawn on its own here. It becomes the prefix of the date line.
       views.setImageViewBitmap(R.id.view, this.drawClockBitmap(context, hours, minutes, amPm + ClockText.getFormattedDate(context, calendar)));
