@@ -172,7 +172,7 @@ public final class MainActivityDateTimeProviderLand2 extends AppCompatActivity {
         adView.loadAd(adRequest);
         Switch hourFormatSwitch = (Switch) findCachedViewById(ResourceIds.ViewIds.settings_hour_format);
         hourFormatSwitch.setChecked(ClockText.getHourFormatPrefs(this).getUse24HourFormat());
-        ((RelativeLayout) findCachedViewById(ResourceIds.ViewIds.settings_hour_format_holder)).setOnClickListener(new MainActivityDateTimeProviderLand2$HourFormatToggleListener(this));
+        ((RelativeLayout) findCachedViewById(ResourceIds.ViewIds.settings_hour_format_holder)).setOnClickListener(new Land2HourFormatToggleListener(this));
         // localTimeSeconds() is read once, so hours and minutes come from the same minute.
         boolean use24Hour = ClockText.getHourFormatPrefs(this).getUse24HourFormat();
         int seconds = localTimeSeconds();

@@ -149,7 +149,7 @@ public final class MainActivityDateTimeProviderVert extends AppCompatActivity {
         ((ImageView) findCachedViewById(ResourceIds.ViewIds.view)).setImageBitmap(createClockBitmap(context, hours, minutes, ampm + ClockText.getFormattedDate(this, instance)));
         Switch hourFormatSwitch = (Switch) findCachedViewById(ResourceIds.ViewIds.settings_hour_format);
         hourFormatSwitch.setChecked(ClockText.getHourFormatPrefs(this).getUse24HourFormat());
-        ((RelativeLayout) findCachedViewById(ResourceIds.ViewIds.settings_hour_format_holder)).setOnClickListener(new MainActivityDateTimeProviderVert$HourFormatToggleListener(this));
+        ((RelativeLayout) findCachedViewById(ResourceIds.ViewIds.settings_hour_format_holder)).setOnClickListener(new VertHourFormatToggleListener(this));
         ((Button) findCachedViewById(ResourceIds.ViewIds.save_config)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
