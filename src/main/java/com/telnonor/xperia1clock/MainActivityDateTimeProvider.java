@@ -172,11 +172,11 @@ public final class MainActivityDateTimeProvider extends AppCompatActivity {
         boolean use24hFormat = ClockText.getHourFormatPrefs((Context)this).getUse24HourFormat();
         // The clock is read once, so time and am/pm come from the same minute.
         int passedSeconds = getPassedSecondsOfCurrentDay();
-        String secondRepresentation = ClockText.getFormattedTime(passedSeconds, use24hFormat).toString();
-        String timePixels = ClockText.getAmPm((Context)this, passedSeconds, use24hFormat);
+        String time = ClockText.getFormattedTime(passedSeconds, use24hFormat).toString();
+        String amPm = ClockText.getAmPm((Context)this, passedSeconds, use24hFormat);
         Calendar mCalendar = Calendar.getInstance();
-        String sdfDate = ClockText.getFormattedDate((Context)this, mCalendar);
-        ((ImageView)this.getCachedView(ResourceIds.ViewIds.view)).setImageBitmap(drawClockBitmap(mContext, secondRepresentation, sdfDate, timePixels));
+        String date = ClockText.getFormattedDate((Context)this, mCalendar);
+        ((ImageView)this.getCachedView(ResourceIds.ViewIds.view)).setImageBitmap(drawClockBitmap(mContext, time, date, amPm));
         Switch settings_hour_format = (Switch)this.getCachedView(ResourceIds.ViewIds.settings_hour_format);
         settings_hour_format.setChecked(ClockText.getHourFormatPrefs((Context)this).getUse24HourFormat());
         ((RelativeLayout)this.getCachedView(ResourceIds.ViewIds.settings_hour_format_holder)).setOnClickListener((View.OnClickListener)(new HourFormatToggleListener(this)));

@@ -61,14 +61,14 @@ public final class MainActivityDateTimeProviderLand extends AppCompatActivity {
         // than by the bitmap height.
         canvas.drawText(timeSecondary, this.bitmapWidth / 2.0f, paint.descent() * 4.0f, paint);
         // Captured at 120px, before the size change, so the date offset follows the minutes font.
-        float secondPixels = paint.descent();
-        float timePixels = paint.measureText(timeSecondary);
+        float minutesDescent = paint.descent();
+        float minutesWidth = paint.measureText(timeSecondary);
         paint.setTextSize(33.0f);
         Canvas canvas2 = canvas;
-        canvas2.drawText(date, this.bitmapWidth / 2.0f, (this.bitmapHeight / 2.0f) + secondPixels, paint);
+        canvas2.drawText(date, this.bitmapWidth / 2.0f, (this.bitmapHeight / 2.0f) + minutesDescent, paint);
         // The am/pm label starts after the minutes plus an eighth of its own width as a gap, with
         // the baseline at seven descents of the 33px font.
-        canvas.drawText(amPm, (this.bitmapWidth / 2.0f) + timePixels + (paint.measureText(amPm) / 8.0f), paint.descent() * 7.0f, paint);
+        canvas.drawText(amPm, (this.bitmapWidth / 2.0f) + minutesWidth + (paint.measureText(amPm) / 8.0f), paint.descent() * 7.0f, paint);
         return clockBitmap;
     }
 
@@ -154,10 +154,10 @@ public final class MainActivityDateTimeProviderLand extends AppCompatActivity {
         int passedSeconds = getPassedSecondsOfCurrentDay();
         String firstSegmentTime = ClockText.getFormattedHours(passedSeconds, use24hFormat);
         String secondSegmentTime = ClockText.getFormattedMinutes(passedSeconds);
-        String passedSecondsOfCurrentDay = ClockText.getAmPm((Context)this, passedSeconds, use24hFormat);
+        String amPm = ClockText.getAmPm((Context)this, passedSeconds, use24hFormat);
         Calendar mCalendar = Calendar.getInstance();
-        String sdfDate = ClockText.getFormattedDate((Context)this, mCalendar);
-        ((ImageView)this.getCachedView(ResourceIds.ViewIds.view)).setImageBitmap(drawClockBitmap(mContext, firstSegmentTime, secondSegmentTime, sdfDate, passedSecondsOfCurrentDay));
+        String date = ClockText.getFormattedDate((Context)this, mCalendar);
+        ((ImageView)this.getCachedView(ResourceIds.ViewIds.view)).setImageBitmap(drawClockBitmap(mContext, firstSegmentTime, secondSegmentTime, date, amPm));
         ((Button)this.getCachedView(ResourceIds.ViewIds.save_config)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
