@@ -49,7 +49,7 @@ public final class MainActivityDateTimeProvider extends AppCompatActivity {
     private final Bitmap drawClockBitmap(Context context, String time, String date, String amPm) {
         // Hours as a fraction, used below to place the dot; for example 3:30 would give 3.5 and a
         // rotation of 3.5 * 360 / 12 = 105 degrees.
-        float fractionalTime = ClockText.getFractionalHours(getPassedSecondsOfCurrentDay());
+        float fractionalTime = ClockText.getFractionalHours(localTimeSeconds());
         Bitmap clockBitmap = Bitmap.createBitmap(this.bitmapWidth, this.bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(clockBitmap);
         Paint paint = new Paint();
@@ -110,7 +110,7 @@ public final class MainActivityDateTimeProvider extends AppCompatActivity {
     }
 
     public static final int getCurrentTimeSeconds() {
-        return getPassedSecondsOfCurrentDay();
+        return localTimeSeconds();
     }
 
     public final View getCachedView(int i) {
@@ -130,7 +130,7 @@ public final class MainActivityDateTimeProvider extends AppCompatActivity {
     }
 
     // Current time in seconds, shifted by the zone's raw offset and DST savings
-    private static int getPassedSecondsOfCurrentDay() {
+    private static int localTimeSeconds() {
         Calendar mCalendar = Calendar.getInstance();
         boolean isDST = TimeZone.getDefault().inDaylightTime(new Date());
         Calendar calendar = mCalendar;
@@ -171,7 +171,7 @@ public final class MainActivityDateTimeProvider extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         boolean use24hFormat = ClockText.getHourFormatPrefs((Context)this).getUse24HourFormat();
         // The clock is read once, so time and am/pm come from the same minute.
-        int passedSeconds = getPassedSecondsOfCurrentDay();
+        int passedSeconds = localTimeSeconds();
         String time = ClockText.getFormattedTime(passedSeconds, use24hFormat).toString();
         String amPm = ClockText.getAmPm((Context)this, passedSeconds, use24hFormat);
         Calendar mCalendar = Calendar.getInstance();

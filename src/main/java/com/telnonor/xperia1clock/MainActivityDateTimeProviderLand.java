@@ -89,7 +89,7 @@ public final class MainActivityDateTimeProviderLand extends AppCompatActivity {
     }
 
     public static final int getCurrentTimeSeconds() {
-        return getPassedSecondsOfCurrentDay();
+        return localTimeSeconds();
     }
 
     public final View getCachedView(int i) {
@@ -107,7 +107,7 @@ public final class MainActivityDateTimeProviderLand extends AppCompatActivity {
     }
 
     // Current time in seconds, shifted by the zone's raw offset and DST savings
-    private static int getPassedSecondsOfCurrentDay() {
+    private static int localTimeSeconds() {
         Calendar mCalendar = Calendar.getInstance();
         boolean isDST = TimeZone.getDefault().inDaylightTime(new Date());
         Calendar calendar = mCalendar;
@@ -151,7 +151,7 @@ public final class MainActivityDateTimeProviderLand extends AppCompatActivity {
 
         boolean use24hFormat = ClockText.getHourFormatPrefs((Context)this).getUse24HourFormat();
         // Hours and minutes come from one reading of the clock, so they agree.
-        int passedSeconds = getPassedSecondsOfCurrentDay();
+        int passedSeconds = localTimeSeconds();
         String firstSegmentTime = ClockText.getFormattedHours(passedSeconds, use24hFormat);
         String secondSegmentTime = ClockText.getFormattedMinutes(passedSeconds);
         String amPm = ClockText.getAmPm((Context)this, passedSeconds, use24hFormat);

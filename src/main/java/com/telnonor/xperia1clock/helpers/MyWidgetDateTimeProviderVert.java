@@ -37,7 +37,7 @@ public final class MyWidgetDateTimeProviderVert extends AppWidgetProvider {
    private int textColor = -1;
 
    // Current time in seconds, shifted by the default time zone's offset (and DST savings when active).
-   private static int currentUnixTimeSeconds() {
+   private static int getLocalTimeSeconds() {
       Calendar calendar = Calendar.getInstance();
       boolean inDaylightTime = TimeZone.getDefault().inDaylightTime(new Date());
       TimeZone timeZone = calendar.getTimeZone();
@@ -118,7 +118,7 @@ public final class MyWidgetDateTimeProviderVert extends AppWidgetProvider {
     */
    private final void updateClockViews(Context context, RemoteViews views) {
       boolean use24HourFormat = ClockText.getHourFormatPrefs(context).getUse24HourFormat();
-      int seconds = currentUnixTimeSeconds();
+      int seconds = getLocalTimeSeconds();
       String hours = ClockText.getFormattedHours(seconds, use24HourFormat);
       String minutes = ClockText.getFormattedMinutes(seconds);
       String amPm = ClockText.getAmPmTextVert(context, seconds, use24HourFormat);
