@@ -64,31 +64,31 @@ public final class MainActivityDateTimeProviderLand2 extends AppCompatActivity {
         // pair stays roughly centred instead of leaning right.
         if (hours.length() == 1) {
             paint.setTextAlign(Paint.Align.RIGHT);
-            float measureText = paint.measureText(hours) / 2.0f;
-            canvas.drawText(hours, (((float) this.bitmapWidth) / 2.0f) - measureText, (((float) this.bitmapHeight) * 2.5f) / 4.0f, paint);
+            float halfHoursWidth = paint.measureText(hours) / 2.0f;
+            canvas.drawText(hours, (((float) this.bitmapWidth) / 2.0f) - halfHoursWidth, (((float) this.bitmapHeight) * 2.5f) / 4.0f, paint);
             paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/ultralight.ttf"));
             paint.setTextAlign(Paint.Align.LEFT);
-            canvas.drawText(minutes, (((float) this.bitmapWidth) / 2.0f) - measureText, (((float) this.bitmapHeight) * 2.5f) / 4.0f, paint);
+            canvas.drawText(minutes, (((float) this.bitmapWidth) / 2.0f) - halfHoursWidth, (((float) this.bitmapHeight) * 2.5f) / 4.0f, paint);
             // Width and ascent are read while the 170 px minute font is still set; after the size
             // drops to 38 they would describe the small am/pm text.
-            float measureText2 = paint.measureText(minutes);
+            float minutesWidth = paint.measureText(minutes);
             float ascent = paint.ascent();
             paint.setTextSize(38.0f);
             paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/roman.ttf"));
             // The am/pm text starts past the minutes plus a sixth of its own width as a gap, and
             // is raised by half the large ascent (ascent is negative).
-            canvas.drawText(ampm, ((((float) this.bitmapWidth) / 2.0f) - measureText) + measureText2 + (paint.measureText(ampm) / 6.0f), ((((float) this.bitmapHeight) * 2.5f) / 4.0f) + (ascent / 2.0f), paint);
+            canvas.drawText(ampm, ((((float) this.bitmapWidth) / 2.0f) - halfHoursWidth) + minutesWidth + (paint.measureText(ampm) / 6.0f), ((((float) this.bitmapHeight) * 2.5f) / 4.0f) + (ascent / 2.0f), paint);
         } else {
             paint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(hours, ((float) this.bitmapWidth) / 2.0f, (((float) this.bitmapHeight) * 2.5f) / 4.0f, paint);
             paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/ultralight.ttf"));
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(minutes, ((float) this.bitmapWidth) / 2.0f, (((float) this.bitmapHeight) * 2.5f) / 4.0f, paint);
-            float measureText3 = paint.measureText(minutes);
-            float ascent2 = paint.ascent();
+            float minutesWidth = paint.measureText(minutes);
+            float ascent = paint.ascent();
             paint.setTextSize(38.0f);
             paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/roman.ttf"));
-            canvas.drawText(ampm, (((float) this.bitmapWidth) / 2.0f) + measureText3 + (paint.measureText(ampm) / 6.0f), ((((float) this.bitmapHeight) * 2.5f) / 4.0f) + (ascent2 / 2.0f), paint);
+            canvas.drawText(ampm, (((float) this.bitmapWidth) / 2.0f) + minutesWidth + (paint.measureText(ampm) / 6.0f), ((((float) this.bitmapHeight) * 2.5f) / 4.0f) + (ascent / 2.0f), paint);
         }
         // The date keeps the 38 px roman paint left from the am/pm step; its baseline is the
         // bottom edge plus 1.05 times the negative ascent, placing it just above the bottom.
