@@ -111,7 +111,6 @@ public final class MyWidgetDateTimeProviderLand extends AppWidgetProvider {
     // Tapping the widget launches the app that handles alarms. With no such app, or one without a
     // launch intent, the widget is drawn without a tap action.
     private static void bindAlarmIntent(Context context, RemoteViews remoteViews) {
-        new Intent("android.intent.action.SET_ALARM");
         Intent intent = new Intent("android.intent.action.SET_ALARM");
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
         Intent launchIntent = resolveInfo == null ? null : context.getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);

@@ -132,13 +132,12 @@ public final class MyWidgetDateTimeProviderLand2 extends AppWidgetProvider {
    private static void setAlarmClickIntent(Context context, RemoteViews views) {
       Intent intent = new Intent("android.intent.action.SET_ALARM");
       PackageManager packageManager = context.getPackageManager();
-      intent = new Intent("android.intent.action.SET_ALARM");
       ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
       Intent launchIntent = resolveInfo == null ? null : packageManager.getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
-      // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. With request code 18, an existing
-      // PendingIntent is reused and only its extras are replaced.
+      // Request code 18 and FLAG_UPDATE_CURRENT reuse one pending intent across updates and
+      // replace its extras.
       if(launchIntent != null) {
-         views.setOnClickPendingIntent(R.id.clock_date_container, PendingIntent.getActivity(context, 18, launchIntent, 134217728));
+         views.setOnClickPendingIntent(R.id.clock_date_container, PendingIntent.getActivity(context, 18, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
       }
    }
 
