@@ -18,8 +18,7 @@ public final class HourFormatPrefs {
 
     public HourFormatPrefs(Context context) {
         this.context = context;
-        // Mode 0 is private to the app, so only this app reads or writes the file.
-        this.prefs = this.context.getSharedPreferences("PREFS_KEY", 0);
+        this.prefs = this.context.getSharedPreferences("PREFS_KEY", Context.MODE_PRIVATE);
     }
 
     public final void setUse24HourFormat(boolean use24HourFormat) {
