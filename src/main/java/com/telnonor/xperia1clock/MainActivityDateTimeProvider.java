@@ -151,7 +151,7 @@ public final class MainActivityDateTimeProvider extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // 0 is RESULT_CANCELED, so backing out without saving cancels widget placement.
         setResult(0);
-        setContentView((int)R.layout.activity_main_plain);
+        setContentView(R.layout.activity_main_plain);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         this.widgetId = extras != null ? extras.getInt("appWidgetId") : 0;

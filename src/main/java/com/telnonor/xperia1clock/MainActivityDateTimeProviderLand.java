@@ -126,7 +126,7 @@ public final class MainActivityDateTimeProviderLand extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Cancelled until save, so dismissing the screen abandons placement.
         setResult(0);
-        setContentView((int)R.layout.activity_main_land);
+        setContentView(R.layout.activity_main_land);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         this.widgetId = extras != null ? extras.getInt("appWidgetId") : 0;

@@ -49,7 +49,7 @@ public final class MyWidgetDateTimeProviderLand2 extends AppWidgetProvider {
 
       // The offset is added before dividing, so the result is local wall-clock seconds rather than
       // UTC. Example: an offset of 3,600,000 ms adds 3,600 seconds.
-      return (int)((long)(offset + calendar.getTimeInMillis()) / 1000L);
+      return (int)((offset + calendar.getTimeInMillis()) / 1000L);
    }
 
    /**
