@@ -66,13 +66,12 @@ public final class MainActivityDateTimeProvider extends AppCompatActivity {
         canvas.drawText(time, this.bitmapWidth / 2.0f, this.bitmapHeight / 2.0f, paint);
         float timePixels = paint.measureText(time);
         paint.setTextSize(35.0f);
-        Canvas canvas2 = canvas;
         // The am/pm label sits right of the large time: half the time width past centre plus half
         // its own width. ascent() is negative, so adding 1.4 * ascent raises it above the
         // baseline.
-        canvas2.drawText(amPm, (this.bitmapWidth / 2.0f) + (timePixels / 2.0f) + (paint.measureText(amPm) / 2.0f), (this.bitmapHeight / 2.0f) + (paint.ascent() * 1.4f), paint);
+        canvas.drawText(amPm, (this.bitmapWidth / 2.0f) + (timePixels / 2.0f) + (paint.measureText(amPm) / 2.0f), (this.bitmapHeight / 2.0f) + (paint.ascent() * 1.4f), paint);
         // Subtracting a negative ascent moves the date below the time's baseline.
-        canvas2.drawText(date, this.bitmapWidth / 2.0f, (this.bitmapHeight / 2.0f) - (paint.ascent() * 1.5f), paint);
+        canvas.drawText(date, this.bitmapWidth / 2.0f, (this.bitmapHeight / 2.0f) - (paint.ascent() * 1.5f), paint);
         Paint ringPaint = new Paint();
         ringPaint.setColor(this.textColor);
         ringPaint.setAntiAlias(true);
@@ -81,13 +80,13 @@ public final class MainActivityDateTimeProvider extends AppCompatActivity {
         canvas.drawArc(this.ringBounds, 0.0f, 360.0f, false, ringPaint);
         ringPaint.setStyle(Paint.Style.FILL);
         // Dot on the ring, rotated to the current hour position
-        canvas2.translate(this.bitmapWidth / 2.0f, this.bitmapHeight / 2.0f);
+        canvas.translate(this.bitmapWidth / 2.0f, this.bitmapHeight / 2.0f);
         // Rotation happens after the translate so the dot turns about the bitmap centre; text is
         // already drawn, so it is unaffected.
         canvas.rotate((fractionalTime * 360.0f) / 12.0f);
         // Drawn at the top of the ring before rotation: y = -250 + 12 = -238, which is the ring's
         // radius.
-        canvas2.drawCircle(0.0f, (-this.bitmapHeight / 2.0f) + this.ringPadding, this.ringPadding, ringPaint);
+        canvas.drawCircle(0.0f, (-this.bitmapHeight / 2.0f) + this.ringPadding, this.ringPadding, ringPaint);
         return clockBitmap;
     }
 

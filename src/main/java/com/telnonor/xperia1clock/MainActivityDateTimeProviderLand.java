@@ -64,8 +64,7 @@ public final class MainActivityDateTimeProviderLand extends AppCompatActivity {
         float minutesDescent = paint.descent();
         float minutesWidth = paint.measureText(timeSecondary);
         paint.setTextSize(33.0f);
-        Canvas canvas2 = canvas;
-        canvas2.drawText(date, this.bitmapWidth / 2.0f, (this.bitmapHeight / 2.0f) + minutesDescent, paint);
+        canvas.drawText(date, this.bitmapWidth / 2.0f, (this.bitmapHeight / 2.0f) + minutesDescent, paint);
         // The am/pm label starts after the minutes plus an eighth of its own width as a gap, with
         // the baseline at seven descents of the 33px font.
         canvas.drawText(amPm, (this.bitmapWidth / 2.0f) + minutesWidth + (paint.measureText(amPm) / 8.0f), paint.descent() * 7.0f, paint);
